@@ -226,6 +226,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				toAddress = toDetails.getText().toString();
 				additionalInto = additional.getText().toString();
 				passengers = etPassengers.getText().toString();
+				contact = etContact.getText().toString();
 				
 				// The start coordinates are already known when the current location is used.
 				if(myLocation.equals(fromAddress)){

@@ -56,6 +56,8 @@ public class Maps extends Activity implements OnClickListener{
 	double lngFrom, latFrom, lngTo, latTo;
 	String username,pickupDate,pickupLocation,dropOffLocation,passengers,vehicleType,contactNumber,additionalInformation,pickUpTime;
 	String contactInformation;
+	// The route's answer handler: the library holds it only weakly, so it is kept here until the answer comes.
+	AsyncHttpResponseHandler routeHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +230,7 @@ protected void drawPoly(String oLat,String oLng,String dLat,String dLng){
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 		    RequestParams params = new RequestParams();
-		    client.post(URL, params, new AsyncHttpResponseHandler() {
+		    client.post(URL, params, routeHandler = new AsyncHttpResponseHandler() {
 		        @Override		        
 		        public void onSuccess(String result) {
 		        	try{

@@ -150,7 +150,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 
 		case R.id.rb_4:
 			Intent intentc4 = new Intent(Intent.ACTION_DIAL);
-			intentc4.setData(Uri.parse("tel:++10000000004"));
+			intentc4.setData(Uri.parse("tel:+10000000004"));
 			startActivity(intentc4);
 			break;
 
