@@ -56,7 +56,7 @@ public class Login extends Activity implements OnClickListener {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		this.setContentView(R.layout.activity_login);
 
-		intialize();
+		initialize();
 		loadFont();
 
 		login.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class Login extends Activity implements OnClickListener {
 		}
 	}
 
-	public void intialize() {
+	public void initialize() {
 		username = (EditText) findViewById(R.id.etUserName);
 		password = (EditText) findViewById(R.id.etPass);
 		login = (Button) findViewById(R.id.btnLogin);

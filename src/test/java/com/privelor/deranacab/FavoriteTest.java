@@ -1,8 +1,10 @@
 package com.privelor.deranacab;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +17,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class FavoriteTest extends Host {
 
@@ -37,7 +37,7 @@ public class FavoriteTest extends Host {
 		for (String to : new String[] { "Airport", "Negombo" }) {
 			click(favorite, R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle);
 			AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-			android.view.ViewGroup fields = (android.view.ViewGroup) shadowOf(add).getView();
+			ViewGroup fields = (ViewGroup) shadowOf(add).getView();
 			if (to.equals("Airport")) {
 				fields.getChildAt(1).performClick();
 				locate(favorite, 6.9, 79.85, "12 Galle Road", "Colombo", "Sri Lanka");
