@@ -183,6 +183,11 @@ public class Maps extends Activity implements OnClickListener{
 			finish();
 			break;
 		case R.id.rbFavo:
+			intent = new Intent(this,Favorite.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivityForResult(intent, 0);
+			overridePendingTransition(0,0);
+			finish();
 			break;
 		case R.id.rbSupport:
 			intent = new Intent(this,Support.class);

@@ -69,6 +69,8 @@ public class MapsTest extends Host {
 		assertEquals("0775555555", trip.get("contact"));
 		assertEquals("Your order was created successfully. You will be contacted within 30 minutes. Thank you", toast());
 		assertEquals(MainActivity.class, next(maps).getClass());
+		click(maps, R.id.rbFavo);
+		assertEquals(Favorite.class, next(maps).getClass());
 	}
 
 	@Test
