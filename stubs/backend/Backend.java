@@ -1,11 +1,14 @@
 // Stand-in for the app's servers: the cab company's PHP endpoints (register, login, phone number, trips)
-// and Google's geocoding and directions web services, in one small HTTP server on 127.0.0.1:80.
+// and Google's geocoding and directions web services, in one small HTTPS server on 127.0.0.1:443, with the
+// certificate of the default key store (the build makes target/backend.p12; the tests' JVM uses and trusts it).
 // Data is kept in memory while it runs; places come from stubs/places.csv.
-// Alone, from the project's folder (as root, for port 80): java stubs/backend/Backend.java
+// Alone, from the project's folder after a build (as root, for port 443):
+// java -Djavax.net.ssl.keyStore=target/backend.p12 -Djavax.net.ssl.keyStorePassword=stand-in stubs/backend/Backend.java
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -18,19 +21,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 	static final String APP = "/_app/_appirepot/androidMobile/getUser.php";
-	public static HttpServer server;
+	public static HttpsServer server;
 	// username: password, e-mail, phone
 	public static final Map<String, String[]> users = new HashMap<String, String[]>();
 	public static final List<Map<String, String>> trips = new ArrayList<Map<String, String>>();
 	static final List<String[]> places = new ArrayList<String[]>();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		if (places.isEmpty())
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("basedir", "."), "stubs", "places.csv")))
 				places.add(line.split(","));
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", Backend::handle);
 		server.start();
 	}

@@ -385,6 +385,7 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 
 			@SuppressLint("NewApi")
 			public void onLocationChanged(Location location) {
+				((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 				
 		        double pLong = location.getLongitude();
 		        double pLat = location.getLatitude();
@@ -406,7 +407,7 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 					 fromET.setText(""+locality);
 					 mProgDialog.dismiss();
 
-				} catch (IOException e) {e.printStackTrace();}
+				} catch (Exception e) {e.printStackTrace(); mProgDialog.dismiss();}
 			}
 
 			public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.privelor.deranaairport.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ class getHistory extends AsyncTask<String, Void, String>
  			try {
 
  				HttpClient httpclient = new DefaultHttpClient();
- 				HttpPost httppost = new HttpPost("http://www.taxiservice.example/_app/_appirepot/androidMobile/getUser.php");
+ 				HttpPost httppost = new HttpPost("https://www.taxiservice.example/_app/_appirepot/androidMobile/getUser.php");
  				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),20000);
  				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 20000);
 
@@ -227,9 +228,12 @@ class getHistory extends AsyncTask<String, Void, String>
 
  				    String line;
  				    while((line = reader.readLine()) != null){stringBuilder.append(line);}
+ 				    reader.close();
+ 				    httpclient.getConnectionManager().shutdown();
 
  				   jsonData = stringBuilder.toString();
  				}
+ 				else throw new IOException("Server answered " + statusLine.getStatusCode());
  			}
  			catch(Exception e) { Log.e("log_tag", "Error in http connection "+e.toString()); responseString= "Error in internet connection"; check="Error";}
 

@@ -160,7 +160,7 @@ public class Login extends Activity implements OnClickListener {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/login.php");
+						"https://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/login.php");
 
 				//add a timeout for the connection
 				HttpConnectionParams.setConnectionTimeout(

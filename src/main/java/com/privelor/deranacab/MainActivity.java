@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -285,6 +286,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			hourPickup = hourOfDay;
 			minutePickup = minuteOfDay;
 			if (hourPickup < 12) {
+				if (hourPickup == 0)
+					hourPickup = 12;
 				if (minutePickup < 10)
 					pickupTime = (new StringBuilder().append(hourPickup)
 							.append(" : 0").append(minutePickup)).toString()
@@ -338,6 +341,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		@SuppressLint("NewApi")
 		@Override
 		public void onLocationChanged(Location location) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 
 			pLong=location.getLongitude();
 			pLat = location.getLatitude();
@@ -358,8 +362,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				fromDetails.setText(addressText.toString());
 				myLocation = addressText.toString();
 				mProgDialog.dismiss();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				mProgDialog.dismiss();
 			}
 		}
 	}
@@ -382,7 +387,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				StringBuilder builder;
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://www.cabservice.example/_app/_appirepot/androidMobile/getUser.php/getNumber.php");
+						"https://www.cabservice.example/_app/_appirepot/androidMobile/getUser.php/getNumber.php");
 
 				final HttpParams httpParams = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
@@ -409,6 +414,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
+					httpclient.getConnectionManager().shutdown();
 					String jsonData = builder.toString();
 
 					JSONArray myjsonarray = new JSONArray(jsonData);
@@ -462,9 +469,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			StringBuilder stringBuilder = new StringBuilder();
 
 			try {
-				params[0] = params[0].replaceAll(" ", "%20");
+				params[0] = Uri.encode(params[0]);
 				HttpPost httppost = new HttpPost(
-						"http://maps.google.com/maps/api/geocode/json?address="
+						"https://maps.google.com/maps/api/geocode/json?address="
 								+ params[0] + "&sensor=false");
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response;
@@ -477,6 +484,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				while ((b = stream.read()) != -1) {
 					stringBuilder.append((char) b);
 				}
+				stream.close();
+				client.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
@@ -504,6 +513,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
+			mProgressDialog.dismiss();
 			if (check == "error") {
 				Toast.makeText(
 						getBaseContext(),
@@ -512,7 +522,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 			} else {
 				new getlatlngTo().execute(toAddress);
-				mProgressDialog.dismiss();
 			}
 
 		}
@@ -539,9 +548,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			StringBuilder stringBuilder = new StringBuilder();
 
 			try {
-				params[0] = params[0].replaceAll(" ", "%20");
+				params[0] = Uri.encode(params[0]);
 				HttpPost httppost = new HttpPost(
-						"http://maps.google.com/maps/api/geocode/json?address="
+						"https://maps.google.com/maps/api/geocode/json?address="
 								+ params[0] + "&sensor=false");
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response;
@@ -554,6 +563,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				while ((b = stream.read()) != -1) {
 					stringBuilder.append((char) b);
 				}
+				stream.close();
+				client.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
@@ -581,6 +592,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
+			mProgressDialog.dismiss();
 			if (check == "error") {
 				Toast.makeText(
 						getBaseContext(),
@@ -593,7 +605,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				startActivityForResult(i,0);
 				overridePendingTransition(0, 0);
 				finish();
-				mProgressDialog.dismiss();
 			}
 
 		}

@@ -68,7 +68,8 @@ public class Maps extends Activity implements OnClickListener{
 	
 		map = ((MapFragment) getFragmentManager().findFragmentById(
 				R.id.map)).getMap();
-		map.setMyLocationEnabled(true);
+		if (map != null)
+			map.setMyLocationEnabled(true);
 		username = Login.user;
 		pickupDate = MainActivity.pickupDate;
 		pickupLocation = MainActivity.fromAddress;
@@ -228,7 +229,7 @@ public class Maps extends Activity implements OnClickListener{
 protected void drawPoly(String oLat,String oLng,String dLat,String dLng){		
 		
 		try{
-			String URL = "http://maps.googleapis.com/maps/api/directions/json?"
+			String URL = "https://maps.googleapis.com/maps/api/directions/json?"
 					+ "origin=" + oLat + "," + oLng
 					+ "&destination=" + dLat + "," + dLng
 					+ "&sensor=false&mode=driving&alternatives=true";
@@ -256,7 +257,7 @@ protected void drawPoly(String oLat,String oLng,String dLat,String dLng){
 			               .width(13).color(Color.RED).geodesic(true));
 			            }		        		
 		        	}catch(Exception e){
-		        		
+		        		Log.e("log_tag", "Error in route "+e.toString());
 		        	}
 		        }
 		    });
@@ -316,7 +317,7 @@ protected void drawPoly(String oLat,String oLng,String dLat,String dLng){
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
 				
-				HttpPost httppost = new HttpPost("http://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/uploader.php");
+				HttpPost httppost = new HttpPost("https://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/uploader.php");
 				
 				HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 20000);
 				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 20000);
@@ -342,6 +343,7 @@ protected void drawPoly(String oLat,String oLng,String dLat,String dLng){
 				
 				HttpResponse response = httpclient.execute(httppost);
 				responseString = EntityUtils.toString(response.getEntity(),"UTF-8");
+				httpclient.getConnectionManager().shutdown();
 				Log.e("log_tag",responseString);
 				
 			}catch(Exception e){

@@ -37,9 +37,9 @@ import org.apache.http.util.EntityUtils;
 public class Register extends Activity implements OnClickListener {
 	
 	TextView tvName,tvPhone,tvResult,tvRegister,tvEmail,tvConfirm;
-	public static EditText username, password,confPass;
-	public static EditText em,compName,addie1,addie2,city,state;
-	public static EditText phone,zip;
+	public EditText username, password,confPass;
+	public EditText em,compName,addie1,addie2,city,state;
+	public EditText phone,zip;
 	ImageView main;
 	String name,pass,email,pNumber,confirmPass,cityUser,stateUser,zipUser,
 	Address1,Address2,companyName,item;
@@ -186,7 +186,7 @@ public class Register extends Activity implements OnClickListener {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/register.php");
+						"https://www.cabcompany.example/_app/_appirepot/androidMobile/getUser.php/register.php");
 
 				//add a timeout for the connection
 				HttpConnectionParams.setConnectionTimeout(

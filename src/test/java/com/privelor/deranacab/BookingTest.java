@@ -1,6 +1,7 @@
 package com.privelor.deranacab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -31,7 +32,7 @@ public class BookingTest extends Host {
 	@Test
 	public void confirmOpensTheSummaryWithBothPlaces() throws Exception {
 		Backend.users.put("eli", new String[] { "pw", "", "0770000001" });
-		MainActivity main = form("eli", "Colombo Fort", "Bandaranaike International Airport");
+		MainActivity main = form("eli", "Colombo Fort", "Arrivals & Bandaranaike International Airport");
 		assertEquals("0770000001", text(main, R.id.etContact));
 		type(main, R.id.etContact, "0779999999");
 
@@ -49,6 +50,7 @@ public class BookingTest extends Host {
 		assertEquals("Van", MainActivity.vehicleType);
 
 		click(main, R.id.confirm);
+		assertFalse(loading());
 		assertEquals(Maps.class, next(main).getClass());
 		assertEquals(6.9344, MainActivity.latFrom, 1e-9);
 		assertEquals(79.8428, MainActivity.lngFrom, 1e-9);
@@ -67,16 +69,23 @@ public class BookingTest extends Host {
 
 	@Test
 	public void unknownAddressShowsErrorToast() {
-		MainActivity main = form("nobody", "Atlantis", "Colombo");
-		click(main, R.id.confirm);
-		assertEquals("Error, Please recheck the entered address and the internet connection and try again", toast());
+		for (String[] places : new String[][] { { "Atlantis", "Colombo" }, { "Colombo", "Atlantis" } }) {
+			MainActivity main = form("nobody", places[0], places[1]);
+			click(main, R.id.confirm);
+			assertEquals("Error, Please recheck the entered address and the internet connection and try again", toast());
+			assertFalse(loading());
+		}
 	}
 
 	@Test
 	public void myLocationFillsPickupAndIsNotGeocodedAgain() throws Exception {
 		MainActivity main = form("nobody", "", "Negombo");
 		click(main, R.id.myLoc);
+		locate(main, 6.9, 79.85);
+		assertFalse(loading());
+		click(main, R.id.myLoc);
 		locate(main, 6.9, 79.85, "12 Galle Road", "Colombo", "Sri Lanka");
+		locate(main, 7.0, 79.9, "Elsewhere");
 		assertEquals("12 Galle Road,Colombo,Sri Lanka", text(main, R.id.fromDetails));
 		click(main, R.id.confirm);
 		assertEquals(Maps.class, next(main).getClass());

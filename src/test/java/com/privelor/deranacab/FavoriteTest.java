@@ -1,6 +1,7 @@
 package com.privelor.deranacab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,7 +41,11 @@ public class FavoriteTest extends Host {
 			ViewGroup fields = (ViewGroup) shadowOf(add).getView();
 			if (to.equals("Airport")) {
 				fields.getChildAt(1).performClick();
+				locate(favorite, 6.9, 79.85);
+				assertFalse(loading());
+				fields.getChildAt(1).performClick();
 				locate(favorite, 6.9, 79.85, "12 Galle Road", "Colombo", "Sri Lanka");
+				locate(favorite, 7.0, 79.9, "Elsewhere");
 			} else
 				favorite.fromET.setText("Colombo Fort");
 			((EditText) fields.getChildAt(2)).setText(to);

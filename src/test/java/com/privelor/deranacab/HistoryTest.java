@@ -54,6 +54,15 @@ public class HistoryTest extends Host {
 	}
 
 	@Test
+	public void serverErrorShowsError() {
+		Backend.server.removeContext("/");
+		open(History.class);
+		Backend.server.stop(0);
+		Backend.server = null;
+		assertEquals("Error in internet connection", toast());
+	}
+
+	@Test
 	public void noServerShowsConnectionError() {
 		Backend.server.stop(0);
 		Backend.server = null;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -77,12 +80,12 @@ public abstract class Host {
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	// The device finds itself at this place, with this address.
+	// The device finds itself at this place, with this address (none if no lines).
 	static void locate(Activity screen, double latitude, double longitude, String... lines) {
 		Address address = new Address(Locale.ENGLISH);
 		for (int i = 0; i < lines.length; i++)
 			address.setAddressLine(i, lines[i]);
-		DeviceGeocoder.addresses = Collections.singletonList(address);
+		DeviceGeocoder.addresses = lines.length == 0 ? Collections.emptyList() : Collections.singletonList(address);
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -112,6 +115,14 @@ public abstract class Host {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	// Whether a progress dialog still shows.
+	static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	static String toast() {
