@@ -80,7 +80,7 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	  setContentView(R.layout.activity_favorite);
 
-	  ImageView iw = (ImageView) findViewById(R.style.Widget_AppCompat_Light_Base_ActionMode_Inverse);
+	  ImageView iw = (ImageView) findViewById(R.id.ivMainLocator);
 
 	  initialize();
       rbFav.setChecked(true);
@@ -118,11 +118,11 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 	 }
 	 
 	 public void initialize(){
-		  rbFav = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title);
-		  rbSup = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title_Inverse);
-		  rbHis = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle);
-		  rbMain = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu);
-		  add = (Button) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle);
+		  rbFav = (RadioButton) findViewById(R.id.rbFav);
+		  rbSup = (RadioButton) findViewById(R.id.rbSup);
+		  rbHis = (RadioButton) findViewById(R.id.rbHis);
+		  rbMain = (RadioButton) findViewById(R.id.rbMain);
+		  add = (Button) findViewById(R.id.btnAdd);
 		 
 		  rbFav.setOnClickListener(this);
 		  rbSup.setOnClickListener(this);
@@ -147,28 +147,28 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 	 @Override
 	 public void onClick(View v) {
 	  switch(v.getId()){
-	  case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu:
+	  case R.id.rbMain:
 		  Intent bookingIntent = new Intent(Favorite.this, MainActivity.class);
 		  bookingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	      startActivityForResult(bookingIntent, 0);
 	      overridePendingTransition(0,0);
 	      finish();
 	   break;
-       case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title_Inverse:
+       case R.id.rbSup:
 			Intent supportIntent = new Intent(Favorite.this, Support.class);
 			supportIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    startActivityForResult(supportIntent, 0);
 		    overridePendingTransition(0,0);
 		    finish();
 	   break;
-       case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle:
+       case R.id.rbHis:
 			Intent confirmIntent = new Intent(Favorite.this, History.class);
 			confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	        startActivityForResult(confirmIntent, 0);
 	        overridePendingTransition(0,0);
 	        finish();
 	   break;
-       case R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle:
+       case R.id.btnAdd:
   	     AlertDialog.Builder alertAdd = new AlertDialog.Builder(Favorite.this);
          alertAdd.setTitle("Add Favorite");
          
@@ -232,7 +232,7 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 	 
 	 private void populateListView() {
 			ArrayAdapter<Fav> adapter = new MyListAdapter();
-			ListView list = (ListView) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle_Inverse);
+			ListView list = (ListView) findViewById(R.id.listView);
 			list.setAdapter(adapter);
 		}
 	 
@@ -298,7 +298,7 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 	 
 
 	 private void registerClickCallBack(){
-			ListView listView = (ListView) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle_Inverse);
+			ListView listView = (ListView) findViewById(R.id.listView);
 			listView.setOnItemClickListener(new OnItemClickListener(){
 
 				@SuppressWarnings("deprecation")
@@ -370,8 +370,8 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 				Fav favouriteTrip = fav.get(position);
 
 				
-				TextView locationFrom = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Base_ActionBar_TabText);
-				TextView locationTo = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Light_Base_ActionBar_TabText);
+				TextView locationFrom = (TextView) itemView.findViewById(R.id.locationFrom);
+				TextView locationTo = (TextView) itemView.findViewById(R.id.locationTo);
 				
 				locationFrom.setText(favouriteTrip.getLocationFrom());
 				locationTo.setText(favouriteTrip.getLocationTo());

@@ -60,7 +60,7 @@ public class History extends ActionBarActivity implements OnClickListener {
 	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	  setContentView(R.layout.activity_history);
-      ImageView iw = (ImageView) findViewById(R.style.Widget_AppCompat_Light_Base_ActionMode_Inverse);
+      ImageView iw = (ImageView) findViewById(R.id.ivMainLocator);
       initialize();
       rbHis.setChecked(true);
  		
@@ -70,10 +70,10 @@ public class History extends ActionBarActivity implements OnClickListener {
  private List<Trips> trips = new ArrayList<Trips>();
 	 
 	 public void initialize(){
-		  rbFav = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title);
-		  rbSup = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title_Inverse);
-		  rbHis = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle);
-		  rbMain = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu);
+		  rbFav = (RadioButton) findViewById(R.id.rbFav);
+		  rbSup = (RadioButton) findViewById(R.id.rbSup);
+		  rbHis = (RadioButton) findViewById(R.id.rbHis);
+		  rbMain = (RadioButton) findViewById(R.id.rbMain);
 		 
 		  rbFav.setOnClickListener(this);
 		  rbSup.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class History extends ActionBarActivity implements OnClickListener {
 	 
 	 private void populateListView() {
 			ArrayAdapter<Trips> adapter = new MyListAdapter();
-			ListView list = (ListView) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle_Inverse);
+			ListView list = (ListView) findViewById(R.id.listView);
 			list.setAdapter(adapter);
 		}
 
@@ -99,21 +99,21 @@ public class History extends ActionBarActivity implements OnClickListener {
 	 @Override
 	 public void onClick(View v) {
 	  switch(v.getId()){
-	  case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu:
+	  case R.id.rbMain:
 		  Intent bookingIntent = new Intent(History.this, MainActivity.class);
 		  bookingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	      startActivityForResult(bookingIntent, 0);
 	      overridePendingTransition(0,0);
 	      finish();
 	   break;
-       case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title_Inverse:
+       case R.id.rbSup:
 			Intent supportIntent = new Intent(History.this, Support.class);
 			supportIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    startActivityForResult(supportIntent, 0);
 		    overridePendingTransition(0,0);
 		    finish();
 	   break;
-       case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title:
+       case R.id.rbFav:
 			Intent favoriteIntent = new Intent(History.this, Favorite.class);
 			favoriteIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    startActivityForResult(favoriteIntent, 0);
@@ -151,11 +151,11 @@ public class History extends ActionBarActivity implements OnClickListener {
 				Trips currentTrip = trips.get(position);
 
 				
-				TextView locationFrom = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Base_ActionBar_TabText);
-				TextView locationTo = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Light_Base_ActionBar_TabText);
-				TextView pickupDate = (TextView) itemView.findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle_Inverse);
-				TextView dropDate = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Base_ProgressBar_Horizontal);
-				TextView status = (TextView) itemView.findViewById(R.style.Widget_AppCompat_Base_ProgressBar);
+				TextView locationFrom = (TextView) itemView.findViewById(R.id.locationFrom);
+				TextView locationTo = (TextView) itemView.findViewById(R.id.locationTo);
+				TextView pickupDate = (TextView) itemView.findViewById(R.id.pickupDate);
+				TextView dropDate = (TextView) itemView.findViewById(R.id.dropDate);
+				TextView status = (TextView) itemView.findViewById(R.id.status);
 				
 				locationFrom.setText(currentTrip.getLocationFrom());
 				locationTo.setText(currentTrip.getLocationTo());

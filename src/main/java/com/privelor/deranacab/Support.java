@@ -48,11 +48,11 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 
 	public void initialize() {
 
-		ImageView location = (ImageView) findViewById(R.style.Widget_AppCompat_Light_Base_ActionMode_Inverse);
+		ImageView location = (ImageView) findViewById(R.id.ivMainLocator);
 		weburl = (TextView) findViewById(R.id.textweb);
 		address = (TextView) findViewById(R.id.editmap);
-		contact = (TextView) findViewById(R.style.TextAppearance_AppCompat_Light_Base_SearchResult_Title);
-		email = (TextView) findViewById(R.style.Theme_Base_AppCompat_Light_DialogWhenLarge);
+		contact = (TextView) findViewById(R.id.contact);
+		email = (TextView) findViewById(R.id.email);
 		tvContact = (TextView) findViewById(R.id.tvcontact);
 		company = (TextView) findViewById(R.id.txtfar);
 		contact1 = (Button) findViewById(R.id.contact1);
@@ -61,10 +61,10 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 		contact4 = (Button) findViewById(R.id.rb_4);
 		signOut = (Button) findViewById(R.id.btn_sign_out);
 
-		rbFav = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title);
-		rbSup = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title_Inverse);
-		rbHis = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle);
-		rbMain = (RadioButton) findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu);
+		rbFav = (RadioButton) findViewById(R.id.rbFav);
+		rbSup = (RadioButton) findViewById(R.id.rbSup);
+		rbHis = (RadioButton) findViewById(R.id.rbHis);
+		rbMain = (RadioButton) findViewById(R.id.rbMain);
 
 		rbFav.setOnClickListener(this);
 		rbSup.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title:
+		case R.id.rbFav:
 
 			Intent favoriteIntent = new Intent(this, Favorite.class);
 			favoriteIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -112,7 +112,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 			finish();
 			break;
 
-		case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle:
+		case R.id.rbHis:
 
 			Intent confirmIntent = new Intent(this, History.class);
 			confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -121,7 +121,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 			finish();
 			break;
 
-		case R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Menu:
+		case R.id.rbMain:
 
 			Intent bookingIntent = new Intent(this, MainActivity.class);
 			bookingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FavoriteTest extends Host {
 
 	static ListView list(Favorite favorite) {
-		return (ListView) favorite.findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle_Inverse);
+		return (ListView) favorite.findViewById(R.id.listView);
 	}
 
 	// Taps the pair at this place and the dialog's button.
@@ -36,7 +36,7 @@ public class FavoriteTest extends Host {
 	public void addedPairsAreListedAndBookedFrom() throws Exception {
 		Favorite favorite = open(Favorite.class);
 		for (String to : new String[] { "Airport", "Negombo" }) {
-			click(favorite, R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle);
+			click(favorite, R.id.btnAdd);
 			AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 			ViewGroup fields = (ViewGroup) shadowOf(add).getView();
 			if (to.equals("Airport")) {
@@ -57,7 +57,7 @@ public class FavoriteTest extends Host {
 		ListView list = list(favorite);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView from = (TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.style.Widget_AppCompat_Base_ActionBar_TabText);
+				.findViewById(R.id.locationFrom);
 		assertEquals("12 Galle Road,Colombo,Sri Lanka", from.getText().toString());
 
 		choose(favorite, 1, AlertDialog.BUTTON_NEGATIVE);

@@ -40,16 +40,16 @@ public class HistoryTest extends Host {
 		trip("gil", "Negombo", "Jan 3, 2027");
 		Login.user = "gil";
 		Activity history = open(History.class);
-		ListView list = (ListView) history.findViewById(R.style.TextAppearance_AppCompat_Widget_Base_ActionMode_Subtitle_Inverse);
+		ListView list = (ListView) history.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals("Pickup Location: Negombo", row(newest, R.style.Widget_AppCompat_Base_ActionBar_TabText));
-		assertEquals("Drop-off Location: Airport", row(newest, R.style.Widget_AppCompat_Light_Base_ActionBar_TabText));
-		assertEquals("Pickup date: Jan 3, 2027", row(newest, R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Subtitle_Inverse));
-		assertEquals("Status: pending", row(newest, R.style.Widget_AppCompat_Base_ProgressBar));
-		assertEquals("Pickup Location: Pettah", row(list.getAdapter().getView(1, null, list), R.style.Widget_AppCompat_Base_ActionBar_TabText));
+		assertEquals("Pickup Location: Negombo", row(newest, R.id.locationFrom));
+		assertEquals("Drop-off Location: Airport", row(newest, R.id.locationTo));
+		assertEquals("Pickup date: Jan 3, 2027", row(newest, R.id.pickupDate));
+		assertEquals("Status: pending", row(newest, R.id.status));
+		assertEquals("Pickup Location: Pettah", row(list.getAdapter().getView(1, null, list), R.id.locationFrom));
 
-		click(history, R.style.TextAppearance_AppCompat_Widget_Base_ActionBar_Title);
+		click(history, R.id.rbFav);
 		assertEquals(Favorite.class, next(history).getClass());
 	}
 
