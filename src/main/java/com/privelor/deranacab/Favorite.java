@@ -391,7 +391,6 @@ public class Favorite extends ActionBarActivity implements OnClickListener{
 		        double pLat = location.getLatitude();
 	            String locality="";
 
-		        Geocoder gcd = new Geocoder(Favorite.this, Locale.ENGLISH);
 		        
 		       
 				try {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,7 +170,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		rbCar = (RadioButton) findViewById(R.id.rbCar);
 		rbVan = (RadioButton) findViewById(R.id.rbVan);
 		etPassengers = (EditText) findViewById(R.id.etPassengers);
-		etPassengers.setInputType(2);
+		etPassengers.setInputType(InputType.TYPE_CLASS_NUMBER);
 		tvPassengers=(TextView)findViewById(R.id.tvPassengers);
 		tvVehecType=(TextView)findViewById(R.id.tvVehecType);
 		tvContact=(TextView)findViewById(R.id.tvContact);
@@ -351,7 +352,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			
 			Geocoder geocoder = new Geocoder(MainActivity.this, Locale.ENGLISH);
 			try {
-				geocoder = new Geocoder(MainActivity.this, Locale.ENGLISH);
 				List<Address> addresses = geocoder.getFromLocation(pLat, pLong, 1);
 				addressText = new StringBuilder();
 				Address returnAddress =  addresses.get(0);

@@ -157,8 +157,7 @@ public class Support extends ActionBarActivity implements View.OnClickListener {
 		case R.id.btn_sign_out:
 			try {
 				PrintWriter pw = new PrintWriter(fLogin);
-				String sb = "";
-				pw.print(sb);
+				pw.print("");
 				pw.close();
 				Intent signoutIntent = new Intent(this, Login.class);
 				signoutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
